@@ -35,8 +35,8 @@ public class PlatformAndroid
         
     private static boolean m_hasRatedApp;
     
-    private static String GOOGLEPLAY_REVIEW_URL = "market://details?id=";
-    private static String AMAZON_REVIEW_URL     = "amzn://apps/android?p=";
+    private static String GOOGLEPLAY_REVIEW_URL;
+    private static String AMAZON_REVIEW_URL;
     
     public PlatformAndroid( OutplayActivity inActivity)
 	{
@@ -66,9 +66,9 @@ public class PlatformAndroid
         SharedPreferences settings = OutplayActivity.getActivity().getSharedPreferences(PREFS_FILE, 0);
         m_hasRatedApp = settings.getBoolean("hasRatedApp", false);
         
-        // Add passed in package name to review page URLS.
-        GOOGLEPLAY_REVIEW_URL += inActivity.getPackageName();
-        AMAZON_REVIEW_URL += inActivity.getPackageName();
+        // Review page URLs for the passed in package name, set anew for each activity.
+        GOOGLEPLAY_REVIEW_URL = "market://details?id=" + inActivity.getPackageName();
+        AMAZON_REVIEW_URL = "amzn://apps/android?p=" + inActivity.getPackageName();
 	}
     
     public static String getDeviceType()

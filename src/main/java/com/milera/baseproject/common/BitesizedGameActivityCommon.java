@@ -12,6 +12,10 @@ import android.view.ViewGroup;
 
 import com.milera.pugrapids.common.R;
 import com.gallador.cocoskit.OutplayActivity;
+import com.gallador.cocoskit.services.ServicesManager;
+import com.gallador.netgameskit.external.adjust.AdjustTrackingService;
+import com.gallador.netgameskit.external.fiksu.FiksuTrackingService;
+import com.gallador.netgameskit.social.facebook.FacebookService;
 
 /**
  * Base activity for the game: loads the native library, shows a splash view over the content until
@@ -52,6 +56,12 @@ public class BitesizedGameActivityCommon extends OutplayActivity
     protected void startServices()
     {
         super.startServices();
+
+        // Services every store's build has.
+        ServicesManager sm = ServicesManager.getInstance();
+        sm.addService(new FacebookService());
+        sm.addService(new AdjustTrackingService());
+        sm.addService(new FiksuTrackingService());
     }
 
 

@@ -3,10 +3,12 @@ package com.milera.baseproject.googleplay;
 import com.milera.baseproject.common.BitesizedGameActivityCommon;
 import com.chartboost.android.ChartboostService;
 import com.gallador.cocoskit.services.ServicesManager;
+import com.gallador.cocoskit.services.billing.GooglePlayBillingService;
 import com.gallador.cocoskit.services.googleplaygames.GooglePlayGamesService;
 
 /**
- * Google Play build: reports variant 1 and registers Play Games and Chartboost services.
+ * Google Play build: reports variant 1 and registers Play Games, Play billing and Chartboost
+ * services.
  */
 public class BitesizedGameActivity extends BitesizedGameActivityCommon
 {
@@ -27,6 +29,7 @@ public class BitesizedGameActivity extends BitesizedGameActivityCommon
         GooglePlayGamesService playService = new GooglePlayGamesService();
         sm.addService(playService);
 
+        sm.addService(new GooglePlayBillingService());
         
         ChartboostService chartboostService = new ChartboostService("YOUR_CHARTBOOST_APP_ID", "YOUR_CHARTBOOST_APP_SIGNATURE");
         sm.addService(chartboostService);

@@ -85,9 +85,10 @@ public class GooglePlayBillingService extends Service
     {
         if (mBillingService == null)
         {
+            // The Play Store's package is named, since Android 5 refuses an implicit service Intent.
             // Binding is asynchronous: mBillingService stays null until onServiceConnected, so
             // canMakePurchases returns false until then.
-            OutplayActivity.getAppContext().bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn, Context.BIND_AUTO_CREATE);
+            OutplayActivity.getAppContext().bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -188,9 +189,8 @@ public class GooglePlayBillingService extends Service
                     String price = object.getString("price");
 
                     String currencyCode = object.getString("price_currency_code");
-                    // Micros divided by 1000 gives thousandths of a unit, not whole units:
-                    // price_amount_micros 990000 becomes 990.0.
-                    float numericPrice = (float) object.getDouble("price_amount_micros") / 1000F;
+                    // Micros are millionths of a unit: price_amount_micros 990000 becomes 0.99.
+                    float numericPrice = (float) object.getDouble("price_amount_micros") / 1000000F;
 
                     // The SKU is passed as both productId and identifier; the formatted price
                     // string goes in the dumbId slot.
