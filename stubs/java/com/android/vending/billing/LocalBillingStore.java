@@ -36,7 +36,7 @@ public class LocalBillingStore extends IInAppBillingService.Stub
     /** Purchase token to the purchase data, and to the SKU, of an owned product. */
     private final Map<String, String> m_owned = new LinkedHashMap<String, String>();
     private final Map<String, String> m_ownedSkus = new HashMap<String, String>();
-    private int m_orders;
+    private static int s_orders;
 
     public LocalBillingStore(Context inContext)
     {
@@ -59,9 +59,9 @@ public class LocalBillingStore extends IInAppBillingService.Stub
         {
             throw new IllegalStateException("No buy screen is open for " + inSku);
         }
-        m_orders++;
-        String token = "token." + m_orders;
-        String data = new JSONObject().put("orderId", "order." + m_orders).put("packageName", m_context.getPackageName())
+        s_orders++;
+        String token = "token." + s_orders;
+        String data = new JSONObject().put("orderId", "order." + s_orders).put("packageName", m_context.getPackageName())
             .put("productId", inSku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
             .put("developerPayload", m_buying.remove(inSku)).put("purchaseToken", token).toString();
         m_owned.put(token, data);
