@@ -6,9 +6,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Looper;
 
+import com.facebook.Session;
 import com.milera.baseproject.googleplay.BitesizedGameActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,19 @@ public abstract class GameTest
         controller = Robolectric.buildActivity(BitesizedGameActivity.class).setup();
         activity = controller.get();
         return activity;
+    }
+
+    @Before
+    public void noFacebookSessionYet()
+    {
+        // The Facebook SDK keeps its active session and token across tests.
+        if (Session.getActiveSession() != null)
+        {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
+        Session.setActiveSession(null);
+        idle();
+        ShadowLog.clear();
     }
 
     @After
