@@ -33,9 +33,13 @@ public class LocalBillingStore extends IInAppBillingService.Stub
     private final Map<String, String> m_products = new LinkedHashMap<String, String>();
     /** SKU to the developer payload of its open buy screen. */
     private final Map<String, String> m_buying = new HashMap<String, String>();
-    /** Purchase token to the purchase data, and to the SKU, of an owned product. */
-    private final Map<String, String> m_owned = new LinkedHashMap<String, String>();
-    private final Map<String, String> m_ownedSkus = new HashMap<String, String>();
+    /** An owned product: its SKU, purchase data and signature. */
+    private record Owned(String sku, String data, String signature)
+    {
+    }
+
+    /** Purchase token to the owned product it bought. */
+    private final Map<String, Owned> m_owned = new LinkedHashMap<String, Owned>();
     private static int s_orders;
 
     public LocalBillingStore(Context inContext)
@@ -64,15 +68,22 @@ public class LocalBillingStore extends IInAppBillingService.Stub
         String data = new JSONObject().put("orderId", "order." + s_orders).put("packageName", m_context.getPackageName())
             .put("productId", inSku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
             .put("developerPayload", m_buying.remove(inSku)).put("purchaseToken", token).toString();
-        m_owned.put(token, data);
-        m_ownedSkus.put(token, inSku);
+        Owned owned = new Owned(inSku, data, sign(data));
+        m_owned.put(token, owned);
         return new Intent().putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", data)
-            .putExtra("INAPP_DATA_SIGNATURE", sign(data));
+            .putExtra("INAPP_DATA_SIGNATURE", owned.signature());
     }
 
     public boolean owns(String inSku)
     {
-        return m_ownedSkus.containsValue(inSku);
+        for (Owned owned : m_owned.values())
+        {
+            if (owned.sku().equals(inSku))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Base64 of the data's SHA-256: this store has no signing key. */
@@ -133,19 +144,12 @@ public class LocalBillingStore extends IInAppBillingService.Stub
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
     {
         Bundle answer = new Bundle();
-        ArrayList<String> data = new ArrayList<String>(m_owned.values());
+        ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> signatures = new ArrayList<String>();
-        try
+        for (Owned owned : m_owned.values())
         {
-            for (String item : data)
-            {
-                signatures.add(sign(item));
-            }
-        }
-        catch (Exception e)
-        {
-            answer.putInt("RESPONSE_CODE", BILLING_UNAVAILABLE);
-            return answer;
+            data.add(owned.data());
+            signatures.add(owned.signature());
         }
         answer.putInt("RESPONSE_CODE", supported(apiVersion, type) ? OK : BILLING_UNAVAILABLE);
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
@@ -156,7 +160,6 @@ public class LocalBillingStore extends IInAppBillingService.Stub
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken)
     {
-        m_ownedSkus.remove(purchaseToken);
         return m_owned.remove(purchaseToken) != null ? OK : ITEM_NOT_OWNED;
     }
 }
