@@ -166,7 +166,12 @@ public class PlatformAndroidTest extends GameTest
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("onResult(true)", "onResult(false)"), nativeCalls());
+
+        ConfirmationDialog.showConfirmationDialog("Quit?", "Leave the race?");
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("onResult(true)", "onResult(false)", "onResult(false)"), nativeCalls());
     }
 
     @Test

@@ -41,6 +41,14 @@ public class ConfirmationDialog
                             onResult(false);
                         }
                     });
+                // Back or a tap outside answers No.
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            onResult(false);
+                        }
+                    });
 
                 AlertDialog dialog = builder.create();
                 dialog.show();

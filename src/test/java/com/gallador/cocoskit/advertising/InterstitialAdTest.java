@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class InterstitialAdTest extends GameTest
 {
@@ -66,6 +69,24 @@ public class InterstitialAdTest extends GameTest
         assertTrue(ad.tryShowAd());
         shownAd().getChildAt(1).performClick();
         assertEquals(Collections.singletonList("revmobAdDismissed()"), nativeCalls());
+        assertTrue(ad.tryShowAd());
+    }
+
+    @Test
+    public void revMobCalledFromTheGameThreadRightAfterInitLoadsOnTheUiThread() throws Exception
+    {
+        startGame();
+        final RevMobInterstitialAd ad = new RevMobInterstitialAd();
+        Future<Boolean> shown = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                ad.init("revmob-id");
+                return ad.tryShowAd();
+            }
+        });
+        assertFalse(shown.get());
+        idle();
         assertTrue(ad.tryShowAd());
     }
 

@@ -16,7 +16,7 @@ import com.gallador.cocoskit.OutplayActivity;
 public class GreystripeInterstitialAd
 {
     private Activity mActivity;
-    private boolean adFetched;
+    private volatile boolean adFetched;
     private static final String LOG_TAG = "GreystripeInterstitialAd_java";
     private GSFullscreenAd gsAd;
 
@@ -67,15 +67,14 @@ public class GreystripeInterstitialAd
         // check ran, not that it has already been shown.
         if (adFetched)
         {
+            // Cleared before the display is posted, so a second tryShowAd cannot show the same ad.
+            adFetched = false;
             mActivity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     gsAd.display();
-                    // Cleared only after display, so a second tryShowAd before this runnable
-                    // executes can also return true and queue another display.
-                    adFetched = false;
                 }
             });
 
@@ -150,8 +149,7 @@ public class GreystripeInterstitialAd
         public void onFetchedAd(GSAd ad)
         {
             Log.d(LOG_TAG, "onFetchedAd*****************");
-            // Written from the SDK callback and read by tryShowAd on the caller's thread without
-            // synchronisation.
+            // Written from the SDK callback and read by tryShowAd on the caller's thread, so volatile.
             adFetched = true;
         }
     }

@@ -10,14 +10,14 @@ import com.revmob.ads.fullscreen.RevMobFullscreen;
 
 /**
  * Wraps one RevMob fullscreen ad; init must be called before tryShowAd, since revMobInterstitial
- * is null until init's runnable has run.
+ * is null until init's runnable has run, so tryShowAd's ad calls are posted behind it.
  */
 public class RevMobInterstitialAd
 {
     private Activity mActivity;
     private static final String LOG_TAG = "RevMobInterstitialAd_java";
     private RevMobFullscreen revMobInterstitial;
-    private boolean hasReceivedAd;
+    private volatile boolean hasReceivedAd;
 
     public RevMobInterstitialAd()
     {
@@ -49,23 +49,28 @@ public class RevMobInterstitialAd
 
         if (hasReceivedAd)
         {
+            // Cleared before the show is posted, so a second tryShowAd cannot show the same ad.
+            hasReceivedAd = false;
             mActivity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     revMobInterstitial.show();
-                    // Cleared only inside the posted runnable, so repeated tryShowAd calls before
-                    // it runs each return true.
-                    hasReceivedAd = false;
                 }
             });
 
             return true;
         }
 
-        // Called on the caller's thread, unlike the UI-thread load in init.
-        revMobInterstitial.load();
+        mActivity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                revMobInterstitial.load();
+            }
+        });
         return false;
     }
 

@@ -183,12 +183,12 @@ public class GooglePlayGamesService extends Service
 		return getAPIClient().isConnected();
 	}
 
-	/**
-	 * Not guarded by isConnected, unlike the score and display calls.
-	 */
 	public static void unlockAchievement(String inID)
 	{
-		Games.Achievements.unlockImmediate(getAPIClient(), inID);
+		if (isConnected())
+		{
+			Games.Achievements.unlockImmediate(getAPIClient(), inID);
+		}
 	}
 
 	public static void showAchievements()
@@ -219,7 +219,10 @@ public class GooglePlayGamesService extends Service
 
 	public static void incrementAchievement(String inID, int inProgress)
 	{
-		Games.Achievements.incrementImmediate(getAPIClient(), inID, inProgress);
+		if (isConnected())
+		{
+			Games.Achievements.incrementImmediate(getAPIClient(), inID, inProgress);
+		}
 	}
 
 	public static void updateLeaderboardScore(String inLeaderboardID, float inNewScore)
@@ -239,9 +242,9 @@ public class GooglePlayGamesService extends Service
 	{
 		if (isConnected())
 		{
-			// social true maps to collection 0, false to 1; nothing is reported back when not
+			// social true maps to the social collection 1, false to the public 0; nothing is reported back when not
 			// connected.
-			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadTopScores(getAPIClient(), leaderboardId, timespan, social ? 0 : 1, rowcount);
+			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadTopScores(getAPIClient(), leaderboardId, timespan, social ? 1 : 0, rowcount);
 			result.setResultCallback(new LeaderboardListener());
 		}
 	}
@@ -250,7 +253,7 @@ public class GooglePlayGamesService extends Service
 	{
 		if (isConnected())
 		{
-			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadPlayerCenteredScores(getAPIClient(), leaderboardId, timespan, social ? 0 : 1, rowcount);
+			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadPlayerCenteredScores(getAPIClient(), leaderboardId, timespan, social ? 1 : 0, rowcount);
 			result.setResultCallback(new LeaderboardListener());
 		}
 	}

@@ -62,7 +62,15 @@ public class AdjustTrackingService extends Service implements OnFinishedListener
 				URL url = new URL(urlString);
 				URLConnection conn = url.openConnection();
 				InputStream stream = conn.getInputStream();
-				String resultJSON = stringFromInputStream(stream);
+				String resultJSON;
+				try
+				{
+					resultJSON = stringFromInputStream(stream);
+				}
+				finally
+				{
+					stream.close();
+				}
 				JSONObject jobj = new JSONObject(resultJSON);
 				result = jobj.getJSONObject(query).getDouble("val");
 			}

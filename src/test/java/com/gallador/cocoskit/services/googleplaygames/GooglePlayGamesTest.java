@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -106,6 +108,10 @@ public class GooglePlayGamesTest extends GameTest
         GoogleApiClient client = GooglePlayGamesService.mHelper.getApiClient();
         assertTrue(Games.Achievements.isUnlocked(client, "first_race"));
         assertEquals(5, Games.Achievements.getSteps(client, "ten_races"));
+
+        GooglePlayGamesService.mHelper.onStop();
+        GooglePlayGamesService.incrementAchievement("ten_races", 1);
+        GooglePlayGamesService.unlockAchievement("second_race");
     }
 
     @Test
@@ -126,5 +132,17 @@ public class GooglePlayGamesTest extends GameTest
         GooglePlayGamesService.getTopLeaderBoardScores("distance", 2, false, 10);
         idle();
         assertEquals(Collections.emptyList(), nativeCalls());
+
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.removeAccountExplicitly(new Account("player@example.com", "com.google"));
+        accounts.addAccountExplicitly(new Account("rival@example.com", "com.google"), null, null);
+        GooglePlayGamesService.mHelper.onStart(activity);
+        idle();
+        GooglePlayGamesService.updateLeaderboardScore("distance", 300f);
+        GooglePlayGamesService.getTopLeaderBoardScores("distance", 2, false, 10);
+        GooglePlayGamesService.getCenteredLeaderboardScores("distance", 2, true, 10);
+        idle();
+        assertEquals(Arrays.asList("onConnected()", "onLeaderboardResult([rival@example.com, player@example.com], [300, 99])",
+            "onLeaderboardResult([rival@example.com], [300])"), nativeCalls());
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play Games leaderboards API: keeps each player's best score on each board in
- * memory and loads from that, highest first. Every player here is in every collection and time
- * span.
+ * memory and loads from that, highest first. Every score is in every time span and in the public
+ * collection; the social one holds the player's own alone, as no one here is in the player's circles.
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -34,6 +34,8 @@ public class Leaderboards
         }
     }
 
+    private static final int COLLECTION_SOCIAL = 1;
+
     /** Board id to player name to that player's best score. */
     private final Map<String, Map<String, LeaderboardScore>> m_boards = new HashMap<String, Map<String, LeaderboardScore>>();
 
@@ -55,7 +57,7 @@ public class Leaderboards
 
     public PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient inClient, String inBoardId, int inSpan, int inCollection, int inMaxResults)
     {
-        List<LeaderboardScore> ranked = ranked(inClient, inBoardId);
+        List<LeaderboardScore> ranked = ranked(inClient, inBoardId, inCollection);
         return result(ranked.subList(0, Math.min(inMaxResults, ranked.size())));
     }
 
@@ -65,7 +67,7 @@ public class Leaderboards
      */
     public PendingResult<LoadScoresResult> loadPlayerCenteredScores(GoogleApiClient inClient, String inBoardId, int inSpan, int inCollection, int inMaxResults)
     {
-        List<LeaderboardScore> ranked = ranked(inClient, inBoardId);
+        List<LeaderboardScore> ranked = ranked(inClient, inBoardId, inCollection);
         int own = 0;
         for (int i = 0; i < ranked.size(); i++)
         {
@@ -84,13 +86,19 @@ public class Leaderboards
         return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS");
     }
 
-    private List<LeaderboardScore> ranked(GoogleApiClient inClient, String inBoardId)
+    private List<LeaderboardScore> ranked(GoogleApiClient inClient, String inBoardId, int inCollection)
     {
-        inClient.getPlayer();
+        String own = inClient.getPlayer().getDisplayName();
         List<LeaderboardScore> ranked = new ArrayList<LeaderboardScore>();
         if (m_boards.containsKey(inBoardId))
         {
-            ranked.addAll(m_boards.get(inBoardId).values());
+            for (LeaderboardScore score : m_boards.get(inBoardId).values())
+            {
+                if (inCollection != COLLECTION_SOCIAL || score.getScoreHolder().getDisplayName().equals(own))
+                {
+                    ranked.add(score);
+                }
+            }
         }
         Collections.sort(ranked, new Comparator<LeaderboardScore>()
         {
