@@ -18,8 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 public class InterstitialAdTest extends GameTest
 {
@@ -77,7 +76,7 @@ public class InterstitialAdTest extends GameTest
     {
         startGame();
         final RevMobInterstitialAd ad = new RevMobInterstitialAd();
-        Future<Boolean> shown = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>()
+        FutureTask<Boolean> shown = new FutureTask<Boolean>(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -85,6 +84,7 @@ public class InterstitialAdTest extends GameTest
                 return ad.tryShowAd();
             }
         });
+        new Thread(shown, "game").start();
         assertFalse(shown.get());
         idle();
         assertTrue(ad.tryShowAd());

@@ -242,8 +242,8 @@ public class GooglePlayGamesService extends Service
 	{
 		if (isConnected())
 		{
-			// social true maps to the social collection 1, false to the public 0; nothing is reported back when not
-			// connected.
+			// social true maps to the social collection 1, false to the public 0; nothing is reported
+			// back when not connected.
 			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadTopScores(getAPIClient(), leaderboardId, timespan, social ? 1 : 0, rowcount);
 			result.setResultCallback(new LeaderboardListener());
 		}
