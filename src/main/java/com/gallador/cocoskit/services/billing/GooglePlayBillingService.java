@@ -149,7 +149,7 @@ public class GooglePlayBillingService extends Service
             return;
         }
 
-        final ArrayList productsArray = new ArrayList<String>();
+        final ArrayList<String> productsArray = new ArrayList<String>();
         for (int i = 0; i < inProducts.length; i++)
         {
             productsArray.add(inProducts[i]);
@@ -250,10 +250,9 @@ public class GooglePlayBillingService extends Service
             {
                 if (p.sku.equals(inPurchaseId))
                 {
-                    final Purchase thisPurchase = p;
                     // Every owned purchase with this SKU is reported as restored instead of
                     // starting a new purchase flow.
-                    reportPurchaseState(PURCHASE_OUTCOME_RESTORED, thisPurchase);
+                    reportPurchaseState(PURCHASE_OUTCOME_RESTORED, p);
                 }
             }
         }
@@ -273,8 +272,8 @@ public class GooglePlayBillingService extends Service
         {
             // A missing result intent is treated as response 3, which reportPurchaseResult maps to
             // failed.
-            final int responseCodeCopy = data != null ? data.getIntExtra("RESPONSE_CODE", 0) : 3;
-            final String purchaseDataCopy = data != null ? data.getStringExtra("INAPP_PURCHASE_DATA") : "";
+            final int responseCode = data != null ? data.getIntExtra("RESPONSE_CODE", 0) : 3;
+            final String purchaseData = data != null ? data.getStringExtra("INAPP_PURCHASE_DATA") : "";
             final String dataSignature = data != null ? data.getStringExtra("INAPP_DATA_SIGNATURE") : "";
 
             /* Report the result after a short delay, on the GL thread. */
@@ -287,7 +286,7 @@ public class GooglePlayBillingService extends Service
                         public void run() {
                             // Posted after 500 ms and then queued onto the GL thread, so the
                             // native callback runs on the renderer thread.
-                            reportPurchaseResult(responseCodeCopy, purchaseDataCopy, dataSignature);
+                            reportPurchaseResult(responseCode, purchaseData, dataSignature);
                         } });
 
                 } }, 500L );
