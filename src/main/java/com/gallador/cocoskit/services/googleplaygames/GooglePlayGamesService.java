@@ -32,14 +32,14 @@ public class GooglePlayGamesService extends Service
 			
 			// Sized from the buffer count so each name lines up with the score at the same index.
 			final String[] names = new String[scores.getCount()];
-			final float[] result_scores = new float[scores.getCount()];
+			final float[] rawScores = new float[scores.getCount()];
 			
 			for (int i=0; i < scores.getCount(); i++)
 			{
 				LeaderboardScore currentScore = scores.get(i);
 				names[i] = currentScore.getScoreHolder().getDisplayName();
 				// Raw long score is narrowed to float, so very large scores lose precision.
-				result_scores[i] = currentScore.getRawScore();
+				rawScores[i] = currentScore.getRawScore();
 			}
 			
 			// Release buffer.
@@ -50,7 +50,7 @@ public class GooglePlayGamesService extends Service
 			{
 				public void run()
 				{
-					onLeaderboardResult(names, result_scores);
+					onLeaderboardResult(names, rawScores);
 				}
 			});
 			
@@ -99,7 +99,7 @@ public class GooglePlayGamesService extends Service
 	protected GameListener mGameListener;
 
 	// Requested clients.
-	protected int m_RequestedClients = 1;			// Default request client.
+	protected int m_RequestedClients = CLIENT_GAMES;			// Default request client.
 	public static final int CLIENT_GAMES = 1;		// GamesClient
 
 	private String[] m_AdditionalScopes;						// Additional scopes needing authorization.
@@ -126,7 +126,7 @@ public class GooglePlayGamesService extends Service
 	public void init()
 	{
 		Log.d(LOG_TAG, "init called");
-		mHelper = new GameHelper(OutplayActivity.getActivity(), 1);
+		mHelper = new GameHelper(OutplayActivity.getActivity(), CLIENT_GAMES);
 		
 		// Create listener for callbacks.
 		mGameListener = new GameListener();
