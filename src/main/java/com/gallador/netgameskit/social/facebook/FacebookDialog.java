@@ -25,25 +25,25 @@ public class FacebookDialog {
 			
 			// If user cancel the Pop Up, the parameters should be empty
 			// If the user publish the pop UP then @"request" key word is defined.
-			boolean callResult = true;
+			boolean canceled = true;
 			// Canceled is the default; a dialog counts as completed only when there is no error
 			// and a returned key contains "request", "post_id" or "postId". An error or a null
 			// bundle reports canceled.
 			if ((error == null) && (values != null)) {
 				for (String key : values.keySet()) {
 					if (key.contains("request") || key.contains("post_id") || key.contains("postId")) {
-						callResult = false;
+						canceled = false;
 						break;
 					}
 				}
 			}
-			final boolean beCanceled = callResult;
+			final boolean wasCanceled = canceled;
 			// The result is handed to native code on the GL thread through queueEvent rather than
 			// called from the UI thread that runs this listener.
 			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					onDialogCompletes(beCanceled);
+					onDialogCompletes(wasCanceled);
 				}
 			});
 		}		
@@ -63,23 +63,22 @@ public class FacebookDialog {
 		
 		final Context context = OutplayActivity.getContext();
 		final DialogListener listener = new DialogListener();
-		final String dialogAction = action; 
 		OutplayActivity.getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {	
-				WebDialog feedDialog = null;
+				WebDialog dialog;
 				// With an open active session the dialog is built from it; otherwise it falls back
 				// to the stored app ID, which stays null until onResume or setFacebookAppId sets
 				// it.
 				if ((Session.getActiveSession() != null) && Session.getActiveSession().isOpened()) {
-					feedDialog = (new WebDialog.Builder(OutplayActivity.getActivity(), Session.getActiveSession(), dialogAction, parameterBundle)).setOnCompleteListener(listener).build();
+					dialog = new WebDialog.Builder(OutplayActivity.getActivity(), Session.getActiveSession(), action, parameterBundle).setOnCompleteListener(listener).build();
 				}
 				else {
 					String appId = FacebookService.getFacebookAppID();
-					feedDialog = (new WebDialog.Builder(context, appId, dialogAction, parameterBundle)).setOnCompleteListener(listener).build();
+					dialog = new WebDialog.Builder(context, appId, action, parameterBundle).setOnCompleteListener(listener).build();
 				}
-				feedDialog.show();
+				dialog.show();
 			}
 		});
 		

@@ -48,7 +48,7 @@ public class FacebookService extends Service {
 						// Every state change seen by the lifecycle helper goes straight to native
 						// code, whatever the last action was.
 						nativeOnStateChanged(state);
-					};
+					}
 				});
 		mUILifecycleHelper.onCreate(savedInstanceState);
 	}
