@@ -41,14 +41,14 @@ public class GCMReceiver extends BroadcastReceiver
 		Log.d(LOG_TAG, "onReceive");
 		
 		// getExtras may return null, which would throw on the reads below.
-		Bundle GCMData = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		
-		String _title = getAppDisplayName(context.getApplicationContext());
+		String title = getAppDisplayName(context.getApplicationContext());
 		// Missing "alert" gives null text; Bundle.getInt returns 0 when "badge" is absent.
-		String _text = GCMData.getString("alert");
-		int _number = GCMData.getInt("badge");
+		String text = extras.getString("alert");
+		int badge = extras.getInt("badge");
 		
 		// Create and post the notification.
-		NotificationPoster.postNotification(context.getApplicationContext(), 1, _title, _text, null, null, _number);
+		NotificationPoster.postNotification(context.getApplicationContext(), 1, title, text, null, null, badge);
 	}
 }
