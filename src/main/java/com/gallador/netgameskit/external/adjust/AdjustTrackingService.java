@@ -48,7 +48,7 @@ public class AdjustTrackingService extends Service implements OnFinishedListener
 			return responseStrBuilder.toString();
 		}
 		
-		double getAPIData(String code1, String code2)
+		double getAPIData(String sourceCurrency, String destCurrency)
 		{
 			// -1 marks failure, since a real rate is never negative; any network or JSON error
 			// leaves it unchanged.
@@ -57,7 +57,7 @@ public class AdjustTrackingService extends Service implements OnFinishedListener
 			try
 			{
 				// The response object is keyed by the same "FROM-TO" string, e.g. "EUR-USD".
-				String query = String.format("%s-%s", code1, code2);
+				String query = String.format("%s-%s", sourceCurrency, destCurrency);
 				String urlString = String.format("http://www.freecurrencyconverterapi.com/api/convert?q=%s&compact=y", query);
 				URL url = new URL(urlString);
 				URLConnection conn = url.openConnection();
@@ -85,23 +85,23 @@ public class AdjustTrackingService extends Service implements OnFinishedListener
 		@Override
 		protected RevenueDetails doInBackground(RevenueDetails... details)
 		{
-			RevenueDetails pass = details[0];
-			double result = getAPIData(pass.sourceCurrency, pass.destCurrency);
+			RevenueDetails revenue = details[0];
+			double result = getAPIData(revenue.sourceCurrency, revenue.destCurrency);
 			
 			if (result >= 0)
 			{
-				Log.e("AdjustTracking", String.format("Conversion %s-%s at rate %f", pass.sourceCurrency, pass.destCurrency, result));
+				Log.e("AdjustTracking", String.format("Conversion %s-%s at rate %f", revenue.sourceCurrency, revenue.destCurrency, result));
 				// Rate 1.1 and amount 5.00 give a dest amount of 5.50.
-				pass.destAmount = result * pass.sourceAmount;
+				revenue.destAmount = result * revenue.sourceAmount;
 			}
 			else
 			{
-				Log.e("AdjustTracking", String.format("Failed conversion %s-%s", pass.sourceCurrency, pass.destCurrency));
+				Log.e("AdjustTracking", String.format("Failed conversion %s-%s", revenue.sourceCurrency, revenue.destCurrency));
 				// Null tells onPostExecute to skip reporting rather than send a zero amount.
-				pass = null;
+				revenue = null;
 			}
 
-			return pass;
+			return revenue;
 		}
 		
 		@Override
@@ -110,7 +110,7 @@ public class AdjustTrackingService extends Service implements OnFinishedListener
 			if (result != null)
 			{
 				// Convert USD to cents.
-				Adjust.trackRevenue((result.destAmount * 100), result.event);
+				Adjust.trackRevenue(result.destAmount * 100, result.event);
 			}
 			else
 			{
