@@ -145,17 +145,17 @@ public class ChartboostService extends Service
     public static boolean tryShowAd(){
 	
     	// If interstitial has loaded correctly
-    	if(Chartboost.hasInterstitial( ChartboostService.INTERSTITIAL_LOCATION ))
+    	if(Chartboost.hasInterstitial( INTERSTITIAL_LOCATION ))
     	{
     		// Show it at the home screen
-    		Chartboost.showInterstitial( ChartboostService.INTERSTITIAL_LOCATION );
+    		Chartboost.showInterstitial( INTERSTITIAL_LOCATION );
     		return true;
     	}
     	else 
     	{
     		Log.d(LOG_TAG, "tryShowAd called with no cached ad, will try to manually cache one for next time.");
     		// Try to cache one for next time
-        	Chartboost.cacheInterstitial( ChartboostService.INTERSTITIAL_LOCATION );
+        	Chartboost.cacheInterstitial( INTERSTITIAL_LOCATION );
     	}
 	
     	return false;

@@ -26,8 +26,6 @@ public class GreystripeInterstitialAd
         mActivity = OutplayActivity.getActivity();
         adFetched = false;
 
-        final GreystripeInterstitialAd thisAd = this;
-
         // The ad object is created asynchronously, so gsAd stays null until this runnable has run;
         // fetchAd and tryShowAd posted earlier are queued behind it on the same thread.
         mActivity.runOnUiThread(new Runnable()
@@ -37,7 +35,7 @@ public class GreystripeInterstitialAd
             {
                 Log.d(LOG_TAG, "GreystripeInterstitialAdCtor: mActivity.runOnUiThread");
                 gsAd = new GSFullscreenAd(OutplayActivity.getContext(), "YOUR_GREYSTRIPE_APP_ID");
-                gsAd.addListener(new AdListener(thisAd));
+                gsAd.addListener(new AdListener(GreystripeInterstitialAd.this));
                 gsAd.fetch();
             }
         });
