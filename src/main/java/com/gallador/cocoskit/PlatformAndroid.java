@@ -1,5 +1,6 @@
 package com.gallador.cocoskit;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -63,7 +64,7 @@ public class PlatformAndroid
         }
         
         // Load preferences to check if player has rated app
-        SharedPreferences settings = OutplayActivity.getActivity().getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences settings = OutplayActivity.getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         m_hasRatedApp = settings.getBoolean("hasRatedApp", false);
         
         // Review page URLs for the passed in package name, set anew for each activity.
@@ -85,7 +86,7 @@ public class PlatformAndroid
     {
     	String uuid;
     	
-    	SharedPreferences settings = OutplayActivity.getActivity().getSharedPreferences("UUID", 0);
+    	SharedPreferences settings = OutplayActivity.getActivity().getSharedPreferences("UUID", Context.MODE_PRIVATE);
     	uuid = settings.getString("uuid","");
     	
     	// A new random UUID is made only on first use; after commit it is reused on every later
@@ -176,7 +177,7 @@ public class PlatformAndroid
     		// Save preferences
     		m_hasRatedApp = true;
 
-    		SharedPreferences settings = OutplayActivity.getActivity().getSharedPreferences(PREFS_FILE, 0);
+    		SharedPreferences settings = OutplayActivity.getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		
     		SharedPreferences.Editor editor = settings.edit();
     		editor.putBoolean("hasRatedApp", m_hasRatedApp);
@@ -249,8 +250,8 @@ public class PlatformAndroid
     public static void sendUserEmail(String inEmailAddress, String inSubject, String inBodyText)
     {        
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + inEmailAddress));
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,inSubject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,inBodyText);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT,inSubject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT,inBodyText);
         // Wrapped in a chooser so the user picks the mail app; the address goes straight into the
         // mailto URI.
         OutplayActivity.getActivity().startActivity(Intent.createChooser(emailIntent, "Send Invite by..."));

@@ -173,7 +173,7 @@ public class BitesizedGameActivityCommon extends OutplayActivity
             
             @Override
             public void run() {
-                contentView = (ViewGroup) findViewById(android.R.id.content);
+                contentView = findViewById(android.R.id.content);
                 m_splashView = getLayoutInflater().inflate(R.layout.splash_layout, null);
                 contentView.addView(m_splashView);
             }
