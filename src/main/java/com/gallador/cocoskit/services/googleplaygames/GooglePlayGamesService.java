@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.gallador.cocoskit.OutplayActivity;
 import com.gallador.cocoskit.ThreadHelper;
@@ -242,9 +243,8 @@ public class GooglePlayGamesService extends Service
 	{
 		if (isConnected())
 		{
-			// social true maps to the social collection 1, false to the public 0; nothing is reported
-			// back when not connected.
-			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadTopScores(getAPIClient(), leaderboardId, timespan, social ? 1 : 0, rowcount);
+			// Nothing is reported back when not connected.
+			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadTopScores(getAPIClient(), leaderboardId, timespan, social ? LeaderboardVariant.COLLECTION_SOCIAL : LeaderboardVariant.COLLECTION_PUBLIC, rowcount);
 			result.setResultCallback(new LeaderboardListener());
 		}
 	}
@@ -253,7 +253,7 @@ public class GooglePlayGamesService extends Service
 	{
 		if (isConnected())
 		{
-			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadPlayerCenteredScores(getAPIClient(), leaderboardId, timespan, social ? 1 : 0, rowcount);
+			PendingResult<Leaderboards.LoadScoresResult> result = Games.Leaderboards.loadPlayerCenteredScores(getAPIClient(), leaderboardId, timespan, social ? LeaderboardVariant.COLLECTION_SOCIAL : LeaderboardVariant.COLLECTION_PUBLIC, rowcount);
 			result.setResultCallback(new LeaderboardListener());
 		}
 	}

@@ -34,8 +34,6 @@ public class Leaderboards
         }
     }
 
-    private static final int COLLECTION_SOCIAL = 1;
-
     /** Board id to player name to that player's best score. */
     private final Map<String, Map<String, LeaderboardScore>> m_boards = new HashMap<String, Map<String, LeaderboardScore>>();
 
@@ -94,7 +92,7 @@ public class Leaderboards
         {
             for (LeaderboardScore score : m_boards.get(inBoardId).values())
             {
-                if (inCollection != COLLECTION_SOCIAL || score.getScoreHolder().getDisplayName().equals(own))
+                if (inCollection != LeaderboardVariant.COLLECTION_SOCIAL || score.getScoreHolder().getDisplayName().equals(own))
                 {
                     ranked.add(score);
                 }
